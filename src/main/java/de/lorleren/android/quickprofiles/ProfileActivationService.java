@@ -129,8 +129,8 @@ public class ProfileActivationService extends IntentService {
 	    
 	    // Tells the volume locker before any volume changes; the short sleep gives that broadcast
 	    // time to be handled first.
-	    Intent notify = VolumeLocker.getVolumeLockerNotifyIntent();
-	    sendBroadcast(notify, null);
+	    Intent volumeLockerNotify = VolumeLocker.getVolumeLockerNotifyIntent();
+	    sendBroadcast(volumeLockerNotify, null);
 	    sleep(200);
 
 	    Log.i("QuickProfiles", "Activating profile: " + p.title);

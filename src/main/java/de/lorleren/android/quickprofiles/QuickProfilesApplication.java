@@ -85,7 +85,7 @@ public class QuickProfilesApplication extends Application {
                 try {
                     final Profile p = new Profile();
                     p.title = c.getString(c.getColumnIndex("profile_name"));
-                    p.last_activated = 0;
+                    p.last_activated = 0L;
                     p.legacy_id = c.getLong(c.getColumnIndex("_id"));
                     String iconStr = c.getString(c.getColumnIndex("icon"));
                     if (iconStr != null) {

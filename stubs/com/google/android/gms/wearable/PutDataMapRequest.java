@@ -1,0 +1,26 @@
+/*
+ * Stand-in for Play services' wearable data layer (com.google.android.gms.wearable), which no
+ * registry serves: builds a PutDataRequest from a path and the map filled in by the caller.
+ */
+package com.google.android.gms.wearable;
+
+public class PutDataMapRequest {
+    private final String path;
+    private final DataMap dataMap = new DataMap();
+
+    private PutDataMapRequest(String path) {
+        this.path = path;
+    }
+
+    public static PutDataMapRequest create(String path) {
+        return new PutDataMapRequest(path);
+    }
+
+    public DataMap getDataMap() {
+        return dataMap;
+    }
+
+    public PutDataRequest asPutDataRequest() {
+        return new PutDataRequest(path, dataMap);
+    }
+}
