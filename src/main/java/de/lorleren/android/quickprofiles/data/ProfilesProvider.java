@@ -36,8 +36,8 @@ public class ProfilesProvider {
     }
 
     public ArrayList<Profile> getProfiles() {
-        // Shallow copy: callers may reorder the returned list, but the Profile objects are shared.
-        return (ArrayList<Profile>) profiles.clone();
+        // The list itself: reordering or clearing it changes the provider's profiles.
+        return profiles;
     }
 
     /**
