@@ -24,6 +24,7 @@ public class DisplayBrightnessSettingViewHolder extends SeekBarViewHolder<Displa
     @Override
     public void bindModel(Profile profile, DisplayBrightnessSetting setting) {
         super.bindModel(profile, setting);
+        seekBar.setProgress(getSetting().value);
         // Captures the window brightness before any preview so that onStopTrackingTouch can put it
         // back.
         setOrgBrightness();
@@ -32,6 +33,7 @@ public class DisplayBrightnessSettingViewHolder extends SeekBarViewHolder<Displa
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromTouch) {
+        if (!fromTouch) return;
         getSetting().value = progress;
         updateDescription();
         // 0 means automatic brightness; preview it with half brightness

@@ -27,7 +27,7 @@ public class RingerModeSettingViewHolder extends ChoiceSettingViewHolder<RingerM
                 new SwipeItem(1, ctx.getString(R.string.ringer_ring_vibrate), null),
                 new SwipeItem(2, ctx.getString(R.string.ringer_vibrate), null),
                 new SwipeItem(3, ctx.getString(R.string.ringer_silent), null));
-        swipeSelector.selectItemAt(1);
+        swipeSelector.selectItemAt(getSetting().value);
         swipeSelector.setOnItemSelectedListener(this);
         updateDescription();
     }
