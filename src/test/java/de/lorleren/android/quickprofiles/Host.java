@@ -5,13 +5,27 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.IntentService;
 import android.app.Service;
 import android.content.Intent;
+import android.app.Dialog;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+
+import de.lorleren.android.quickprofiles.data.Profile;
+import de.lorleren.android.quickprofiles.data.Setting;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -24,6 +38,64 @@ public final class Host {
 
     public static QuickProfilesApplication app() {
         return (QuickProfilesApplication) RuntimeEnvironment.getApplication();
+    }
+
+    public static SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(app());
+    }
+
+    /** A new start of the process: the application loads its profiles from the preferences again. */
+    public static void restart() {
+        app().onCreate();
+    }
+
+    /** Stores the profiles as the app does, with the sync to the watch that follows; returns them. */
+    public static Profile[] store(Profile... profiles) throws Exception {
+        for (Profile profile : profiles) {
+            app().getProvider().addProfile(app(), profile);
+        }
+        app().getProvider().save(app());
+        runStartedServices();
+        return profiles;
+    }
+
+    public static Profile profile(String title, Setting... settings) {
+        Profile profile = new Profile();
+        profile.title = title;
+        profile.settings.addAll(Arrays.asList(settings));
+        return profile;
+    }
+
+    /** The texts that a view and its visible children show, in layout order. */
+    public static List<String> texts(View view) {
+        ArrayList<String> texts = new ArrayList<>();
+        if (view.getVisibility() == View.VISIBLE) {
+            if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+                texts.add(((TextView) view).getText().toString());
+            }
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+                }
+            }
+        }
+        return texts;
+    }
+
+    /** The texts of the dialog shown last, or an empty list when it is closed. */
+    public static List<String> dialogTexts() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing()
+                ? texts(dialog.getWindow().getDecorView()) : new ArrayList<String>();
+    }
+
+    /** The title of each row of a list, in order. */
+    public static List<String> rowTitles(RecyclerView list) {
+        ArrayList<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            titles.add(((TextView) list.getChildAt(i).findViewById(R.id.title)).getText().toString());
+        }
+        return titles;
     }
 
     /** Runs every started service, and the ones those start, as Android would. */

@@ -6,11 +6,8 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.support.v7.widget.RecyclerView;
 import android.support.wearable.activity.ConfirmationActivity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.util.List;
 
 /**
  * Starts the app under Robolectric as Android would and prints what its screens show:
@@ -48,7 +46,7 @@ public class StartApp {
                 Class.forName(info.activityInfo.name).asSubclass(Activity.class), launcher).setup().get();
         Host.idle();
         System.out.println("== phone: " + info.activityInfo.name);
-        print(activity.getWindow().getDecorView(), "");
+        print(Host.texts(activity.getWindow().getDecorView()));
     }
 
     @Test
@@ -64,21 +62,13 @@ public class StartApp {
             Intent confirmation = shadowOf(activity).getNextStartedActivity();
             System.out.println(confirmation.getStringExtra(ConfirmationActivity.EXTRA_MESSAGE));
         } else {
-            print(activity.getWindow().getDecorView(), "");
+            print(Host.texts(activity.getWindow().getDecorView()));
         }
     }
 
-    private static void print(View view, String indent) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            System.out.println(indent + ((TextView) view).getText());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                print(((ViewGroup) view).getChildAt(i), view instanceof RecyclerView ? indent + "  " : indent);
-            }
+    private static void print(List<String> texts) {
+        for (String text : texts) {
+            System.out.println("  " + text);
         }
     }
 }
