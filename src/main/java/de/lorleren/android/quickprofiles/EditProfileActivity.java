@@ -476,8 +476,9 @@ public class EditProfileActivity extends BaseProviderActivity implements AddSett
      * Ask if current profile should be discarded
      */
     private void askForDiscard() {
-        // A profile counts as unchanged only if its JSON equals the stored profile's JSON and no
-        // picked icon or wallpaper file is pending.
+        // A profile counts as unchanged only if its JSON, with the title as typed, equals the
+        // stored profile's JSON and no picked icon or wallpaper file is pending.
+        profile.title = profileTitle.getText().toString();
         Profile existingProfile = getProvider().getProfile(profile.uid);
         String o2 = (existingProfile!=null)?existingProfile.toJson():"";
 
