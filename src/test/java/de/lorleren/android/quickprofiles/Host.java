@@ -84,6 +84,7 @@ public final class Host {
 
     /** The texts of the dialog shown last, or an empty list when it is closed. */
     public static List<String> dialogTexts() {
+        idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing()
                 ? texts(dialog.getWindow().getDecorView()) : new ArrayList<String>();
