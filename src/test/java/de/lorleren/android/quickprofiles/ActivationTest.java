@@ -71,7 +71,7 @@ public class ActivationTest {
         ProfilesList list = Robolectric.setupActivity(ProfilesList.class);
         Host.idle();
         RecyclerView rows = (RecyclerView) list.findViewById(R.id.recyclerview);
-        rows.getChildAt(Host.rowTitles(rows).indexOf(title)).performClick();
+        Host.row(rows, Host.rowTitles(rows).indexOf(title)).performClick();
         Host.runStartedServices();
         return list;
     }

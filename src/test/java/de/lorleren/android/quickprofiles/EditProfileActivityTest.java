@@ -123,8 +123,7 @@ public class EditProfileActivityTest {
         editor.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         assertFalse(editor.isFinishing());
         assertTrue(Host.dialogTexts().contains(editor.getString(R.string.discard_changes_msg)));
-        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
-        Host.idle();
+        Host.confirm();
         assertTrue(editor.isFinishing());
         assertEquals("Home", Host.app().getProvider().getProfile(home.uid).title);
     }
@@ -142,8 +141,8 @@ public class EditProfileActivityTest {
 
         assertEquals(asList(editor.getString(R.string.wifi), editor.getString(R.string.ringer_mode)),
                 Host.rowTitles(rows(editor)));
-        assertEquals(View.VISIBLE, rows(editor).getChildAt(1).findViewById(R.id.details).getVisibility());
-        assertEquals(View.GONE, rows(editor).getChildAt(0).findViewById(R.id.details).getVisibility());
+        assertEquals(View.VISIBLE, Host.row(rows(editor), 1).findViewById(R.id.details).getVisibility());
+        assertEquals(View.GONE, Host.row(rows(editor), 0).findViewById(R.id.details).getVisibility());
 
         Profile full = profile("Full");
         full.settings.addAll(SettingsFactory.getAllSettings());
@@ -179,22 +178,22 @@ public class EditProfileActivityTest {
         Profile two = Host.store(profile("Two", new WifiSetting(), new VolumeSetting(AudioManager.STREAM_MUSIC)))[0];
         EditProfileActivity editor = edit(two);
         RecyclerView rows = rows(editor);
-        rows.getChildAt(0).performClick();
+        Host.row(rows, 0).performClick();
         Host.idle();
-        assertEquals(View.VISIBLE, rows.getChildAt(0).findViewById(R.id.details).getVisibility());
-        rows.getChildAt(1).performClick();
+        assertEquals(View.VISIBLE, Host.row(rows, 0).findViewById(R.id.details).getVisibility());
+        Host.row(rows, 1).performClick();
         Host.idle();
-        assertEquals(View.GONE, rows.getChildAt(0).findViewById(R.id.details).getVisibility());
-        assertEquals(View.VISIBLE, rows.getChildAt(1).findViewById(R.id.details).getVisibility());
+        assertEquals(View.GONE, Host.row(rows, 0).findViewById(R.id.details).getVisibility());
+        assertEquals(View.VISIBLE, Host.row(rows, 1).findViewById(R.id.details).getVisibility());
 
-        rows.getChildAt(0).findViewById(R.id.delete).performClick();
+        Host.row(rows, 0).findViewById(R.id.delete).performClick();
         Host.idle();
         assertEquals(asList(editor.getString(R.string.stream_music)), Host.rowTitles(rows));
 
         prefs().edit().putBoolean("expand_settings", true).commit();
         rows = rows(edit(two));
         for (int i = 0; i < 2; i++) {
-            assertEquals(View.VISIBLE, rows.getChildAt(i).findViewById(R.id.details).getVisibility());
+            assertEquals(View.VISIBLE, Host.row(rows, i).findViewById(R.id.details).getVisibility());
         }
     }
 
@@ -231,11 +230,11 @@ public class EditProfileActivityTest {
     }
 
     private static String description(RecyclerView rows, int row) {
-        return ((TextView) rows.getChildAt(row).findViewById(R.id.description)).getText().toString();
+        return ((TextView) Host.row(rows, row).findViewById(R.id.description)).getText().toString();
     }
 
     private static SeekBar bar(RecyclerView rows, int row) {
-        return (SeekBar) rows.getChildAt(row).findViewById(R.id.seekbar);
+        return (SeekBar) Host.row(rows, row).findViewById(R.id.seekbar);
     }
 
     /** What a drag on a row's bar reports to the row: start, the new position, stop. */
@@ -256,7 +255,7 @@ public class EditProfileActivityTest {
         EditProfileActivity editor = edit(all);
         RecyclerView rows = rows(editor);
 
-        rows.getChildAt(0).findViewById(R.id.on).performClick();
+        Host.row(rows, 0).findViewById(R.id.on).performClick();
         Host.idle();
         assertEquals(editor.getString(R.string.will_turn_on), description(rows, 0));
 
@@ -268,7 +267,7 @@ public class EditProfileActivityTest {
         volume.onStopTrackingTouch(bar(rows, 1));
         assertEquals(1, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
-        View selector = rows.getChildAt(2).findViewById(R.id.swipeSelector);
+        View selector = Host.row(rows, 2).findViewById(R.id.swipeSelector);
         tap(selector, selector.getWidth() - 1);
         assertEquals("Will set to Ring and vibrate", description(rows, 2));
 
@@ -281,10 +280,10 @@ public class EditProfileActivityTest {
         save(editor);
 
         rows = rows(edit(Host.app().getProvider().getProfile(all.uid)));
-        assertTrue(((RadioButton) rows.getChildAt(0).findViewById(R.id.on)).isChecked());
+        assertTrue(((RadioButton) Host.row(rows, 0).findViewById(R.id.on)).isChecked());
         assertEquals("Will set volume to 4 of " + bar(rows, 1).getMax(), description(rows, 1));
         assertEquals(4, bar(rows, 1).getProgress());
-        assertTrue(((TextView) rows.getChildAt(2).findViewById(R.id.swipeSelector)).getText().toString()
+        assertTrue(((TextView) Host.row(rows, 2).findViewById(R.id.swipeSelector)).getText().toString()
                 .contains("Ring and vibrate"));
         assertEquals(3, bar(rows, 3).getProgress());
         assertEquals(30, bar(rows, 4).getProgress());
@@ -298,19 +297,19 @@ public class EditProfileActivityTest {
         final EditProfileActivity editor = edit(pics);
         RecyclerView rows = rows(editor);
 
-        rows.getChildAt(0).findViewById(R.id.button).performClick();
+        Host.row(rows, 0).findViewById(R.id.button).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(RingtoneManager.ACTION_RINGTONE_PICKER, picker.intent.getAction());
         shadowOf(editor).receiveResult(picker.intent, Activity.RESULT_OK, new Intent()
                 .putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, Uri.parse("content://media/audio/7")));
 
-        rows.getChildAt(1).findViewById(R.id.button).performClick();
+        Host.row(rows, 1).findViewById(R.id.button).performClick();
         Intent pick = shadowOf(editor).getNextStartedActivityForResult().intent;
         File image = Images.write(new File(Host.app().getCacheDir(), "beach.png"));
         shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
         final File temp = pics.getWallpaperFile(editor, true);
         Host.waitFor(() -> temp.exists());
-        Host.waitFor(() -> ((ImageView) rows(editor).getChildAt(1).findViewById(R.id.wallpaper_preview))
+        Host.waitFor(() -> ((ImageView) Host.row(rows(editor), 1).findViewById(R.id.wallpaper_preview))
                 .getDrawable() != null);
         save(editor);
 
@@ -321,7 +320,7 @@ public class EditProfileActivityTest {
         assertFalse(temp.exists());
 
         EditProfileActivity again = edit(saved);
-        rows(again).getChildAt(1).findViewById(R.id.delete).performClick();
+        Host.row(rows(again), 1).findViewById(R.id.delete).performClick();
         save(again);
         assertFalse(wallpaper.exists());
     }

@@ -82,6 +82,40 @@ public final class Host {
         return texts;
     }
 
+    /** Clicks the visible view below root that shows the text; fails when there is none. */
+    public static void click(View root, String text) {
+        View view = find(root, text);
+        if (view == null) {
+            throw new AssertionError("nothing shows " + text);
+        }
+        view.performClick();
+        idle();
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the positive button of the dialog shown last. */
+    public static void confirm() {
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        idle();
+    }
+
     /** The texts of the dialog shown last, or an empty list when it is closed. */
     public static List<String> dialogTexts() {
         idle();
@@ -90,11 +124,17 @@ public final class Host {
                 ? texts(dialog.getWindow().getDecorView()) : new ArrayList<String>();
     }
 
+    /** The row at an adapter position, as it is laid out now. */
+    public static View row(RecyclerView list, int position) {
+        idle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
     /** The title of each row of a list, in order. */
     public static List<String> rowTitles(RecyclerView list) {
         ArrayList<String> titles = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            titles.add(((TextView) list.getChildAt(i).findViewById(R.id.title)).getText().toString());
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            titles.add(((TextView) row(list, i).findViewById(R.id.title)).getText().toString());
         }
         return titles;
     }

@@ -77,7 +77,7 @@ public class ProfilesListTest {
     public void shortcutCreationReturnsAnIntentThatActivatesTheTappedProfile() throws Exception {
         Profile home = Host.store(profile("Home"))[0];
         ProfilesList list = open(new Intent(Intent.ACTION_CREATE_SHORTCUT));
-        rows(list).getChildAt(0).performClick();
+        Host.row(rows(list), 0).performClick();
 
         assertTrue(list.isFinishing());
         Intent result = shadowOf(list).getResultIntent();
@@ -110,7 +110,7 @@ public class ProfilesListTest {
         Host.store(profile("Home"));
         prefs().edit().putString("last_profile_uid", Host.app().getProvider().getProfile(0).uid).commit();
         ProfilesList list = open(null);
-        assertEquals(View.GONE, rows(list).getChildAt(0).findViewById(R.id.icon).getVisibility());
+        assertEquals(View.GONE, Host.row(rows(list), 0).findViewById(R.id.icon).getVisibility());
         list.onOptionsItemSelected(new RoboMenuItem(R.string.add_widget));
         assertTrue(Host.dialogTexts().contains(list.getString(R.string.store_hint)));
 
@@ -120,7 +120,7 @@ public class ProfilesListTest {
         shadowOf(Host.app().getPackageManager()).installPackage(pro);
         list = open(null);
         for (int row = 0; row < 2; row++) {
-            assertEquals(View.VISIBLE, rows(list).getChildAt(row).findViewById(R.id.icon).getVisibility());
+            assertEquals(View.VISIBLE, Host.row(rows(list), row).findViewById(R.id.icon).getVisibility());
         }
     }
 }
