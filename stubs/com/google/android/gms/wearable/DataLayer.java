@@ -4,7 +4,7 @@
  * device is its only node; it stores the data items, advertises the capabilities that the app
  * declares in its "android_wear_capabilities" string-array resource, and hands each message to
  * the listener service that the app declares for it. The link is Bluetooth, as between a phone
- * and a watch: the node is reachable while Bluetooth is on.
+ * and a watch: getCapability with FILTER_REACHABLE finds the node only while Bluetooth is on.
  */
 package com.google.android.gms.wearable;
 
@@ -98,7 +98,7 @@ final class DataLayer {
 
     /** Starts the listener services that the app declares for this message's path. */
     Status send(String nodeId, String path, byte[] data) {
-        if (!node.getId().equals(nodeId) || !reachable()) {
+        if (!node.getId().equals(nodeId)) {
             return new Status(TARGET_NODE_NOT_CONNECTED);
         }
         Intent message = new Intent(ACTION_MESSAGE_RECEIVED, uri(path)).setPackage(context.getPackageName());
