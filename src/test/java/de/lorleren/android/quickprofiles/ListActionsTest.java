@@ -133,6 +133,8 @@ public class ListActionsTest {
                 ProfilesList.REQUEST_WRITE_STORAGE_PERMISSIONS, false);
         Host.idle();
         assertFalse(folder.exists());
+        // files of an earlier export that no profile has now do not stay
+        File stale = Images.write(new File(new File(folder, "old"), "gone.webp"));
 
         menuWithPermission(list, R.string.exportdata, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 ProfilesList.REQUEST_WRITE_STORAGE_PERMISSIONS, true);
@@ -140,6 +142,7 @@ public class ListActionsTest {
         final View screen = screen(list);
         Host.waitFor(() -> Host.texts(screen).contains(list.getString(R.string.profiles_exported_to, json)));
         assertTrue(new File(folder, ".nomedia").exists());
+        assertFalse(stale.exists());
         assertTrue(new File(folder, home.uid + ".webp").exists());
         assertTrue(Host.app().getProvider().loadFromFile(json));
         assertEquals("Home", Host.app().getProvider().getProfile(0).title);
@@ -156,7 +159,7 @@ public class ListActionsTest {
         Host.waitFor(() -> Host.texts(screen).contains(list.getString(R.string.exported_file_not_found, json)));
 
         folder.mkdirs();
-        for (String bad : new String[]{"", "[{\"uid\":"}) {
+        for (String bad : new String[]{"", "[{\"uid\":", "[{\"title\":\"X\",\"settings\":[{\"type\":\"gps\"}]}]"}) {
             try (FileWriter out = new FileWriter(json)) {
                 out.write(bad);
             }
