@@ -7,11 +7,10 @@ package com.roughike.swipeselector;
 public class SwipeItem {
     public final Object value;
     public final String title;
-    public final String description;
 
+    /** The description is not shown by this stand-in. */
     public SwipeItem(Object value, String title, String description) {
         this.value = value;
         this.title = title;
-        this.description = description;
     }
 }
