@@ -15,7 +15,6 @@ import android.app.WallpaperManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.net.wifi.WifiManager;
@@ -43,7 +42,6 @@ import de.lorleren.android.quickprofiles.data.VolumeSetting;
 import de.lorleren.android.quickprofiles.data.WallpaperSetting;
 import de.lorleren.android.quickprofiles.data.WifiSetting;
 
-import java.io.FileOutputStream;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,12 +56,6 @@ public class ActivationTest {
         RingtoneSetting setting = new RingtoneSetting(type);
         setting.ringtoneUri = uri;
         return setting;
-    }
-
-    private static void writeImage(java.io.File file) throws Exception {
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 
     /** Taps the profile's row in the list, then lets Android run the activation service. */
@@ -91,7 +83,7 @@ public class ActivationTest {
                 with(new WifiSetting(), WifiSetting.ON), with(new BluetoothSetting(), BluetoothSetting.ON),
                 with(new HotspotSetting(), HotspotSetting.ON), new WallpaperSetting());
         Host.store(home);
-        writeImage(home.getWallpaperFile(Host.app(), false));
+        Images.write(home.getWallpaperFile(Host.app(), false));
         prefs().edit().putString("notification", "0").commit();
 
         ProfilesList list = activateFromList("Home");
@@ -146,7 +138,7 @@ public class ActivationTest {
     @Test
     public void notificationModePostsANotificationClearedAfterTenSecondsAndSharesTheIcon() throws Exception {
         Profile work = Host.store(profile("Work", with(new WifiSetting(), WifiSetting.OFF)))[0];
-        writeImage(work.getIconFile(Host.app()));
+        Images.write(work.getIconFile(Host.app()));
         prefs().edit().putString("notification", "1").putBoolean("close_after_activation", false).commit();
 
         ProfilesList list = activateFromList("Work");

@@ -12,7 +12,6 @@ import android.app.Activity;
 import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -49,7 +48,6 @@ import de.lorleren.android.quickprofiles.data.SettingsFactory;
 import de.lorleren.android.quickprofiles.data.VolumeSetting;
 import de.lorleren.android.quickprofiles.data.WallpaperSetting;
 import de.lorleren.android.quickprofiles.data.WifiSetting;
-import de.lorleren.android.quickprofiles.util.PackageChecker;
 
 import java.io.File;
 
@@ -87,12 +85,6 @@ public class EditProfileActivityTest {
     static void save(EditProfileActivity editor) throws Exception {
         editor.onOptionsItemSelected(new RoboMenuItem(R.string.save));
         Host.runStartedServices();
-    }
-
-    private static void installPro() {
-        PackageInfo pro = new PackageInfo();
-        pro.packageName = PackageChecker.QPP_PACKAGE;
-        shadowOf(Host.app().getPackageManager()).installPackage(pro);
     }
 
     @Test
@@ -203,7 +195,7 @@ public class EditProfileActivityTest {
         editor.findViewById(R.id.icon).performClick();
         assertTrue(Host.dialogTexts().contains(editor.getString(R.string.store_hint)));
 
-        installPro();
+        Host.installPro();
         editor.findViewById(R.id.icon).performClick();
         assertTrue(Host.dialogTexts().containsAll(asList(editor.getString(R.string.qpp),
                 editor.getString(R.string.pick_image))));
@@ -214,7 +206,7 @@ public class EditProfileActivityTest {
 
         File image = new File(Host.app().getCacheDir(), "picked.png");
         Images.write(image);
-        shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(image)));
+        shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
         final File cache = editor.getCacheDir();
         Host.waitFor(() -> cache.list((dir, name) -> name.endsWith(".tmp") && !name.startsWith("wp-")).length > 0);
         ((EditText) editor.findViewById(R.id.profile_title)).setText("Pictured");

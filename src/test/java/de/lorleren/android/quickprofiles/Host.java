@@ -7,6 +7,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.app.Dialog;
 import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import de.lorleren.android.quickprofiles.data.Profile;
 import de.lorleren.android.quickprofiles.data.Setting;
+import de.lorleren.android.quickprofiles.util.PackageChecker;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -137,6 +139,13 @@ public final class Host {
             titles.add(((TextView) row(list, i).findViewById(R.id.title)).getText().toString());
         }
         return titles;
+    }
+
+    /** Installs the pro app; only tests do, the app's check stays in force everywhere else. */
+    public static void installPro() {
+        PackageInfo pro = new PackageInfo();
+        pro.packageName = PackageChecker.QPP_PACKAGE;
+        shadowOf(app().getPackageManager()).installPackage(pro);
     }
 
     /** Runs every started service, and the ones those start, as Android would. */

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -20,7 +19,6 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 import de.lorleren.android.quickprofiles.data.Profile;
-import de.lorleren.android.quickprofiles.util.PackageChecker;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfilesListTest {
@@ -114,10 +112,7 @@ public class ProfilesListTest {
         list.onOptionsItemSelected(new RoboMenuItem(R.string.add_widget));
         assertTrue(Host.dialogTexts().contains(list.getString(R.string.store_hint)));
 
-        // only a test installs the pro app
-        PackageInfo pro = new PackageInfo();
-        pro.packageName = PackageChecker.QPP_PACKAGE;
-        shadowOf(Host.app().getPackageManager()).installPackage(pro);
+        Host.installPro();
         list = open(null);
         for (int row = 0; row < 2; row++) {
             assertEquals(View.VISIBLE, Host.row(rows(list), row).findViewById(R.id.icon).getVisibility());
