@@ -191,7 +191,7 @@ public class BrightnessPreference extends DialogPreference implements Preference
             // brightness.
             super(source);
             mVolumeStore.brightness = source.readInt();
-            mVolumeStore.originalBrightness = source.readInt();
+            mVolumeStore.originalBrightness = source.readFloat();
         }
 
         public SavedState(final Parcelable superState) {
@@ -202,7 +202,7 @@ public class BrightnessPreference extends DialogPreference implements Preference
         public void writeToParcel(final Parcel dest, final int flags) {
             super.writeToParcel(dest, flags);
             dest.writeInt(mVolumeStore.brightness);
-            dest.writeInt(mVolumeStore.originalBrightness);
+            dest.writeFloat(mVolumeStore.originalBrightness);
         }
 
         BrightnessStore getVolumeStore() {
@@ -216,7 +216,7 @@ public class BrightnessPreference extends DialogPreference implements Preference
         /**
          * Same -1 sentinel as brightness; both are always written together.
          */
-        public int originalBrightness = -1;
+        public float originalBrightness = -1;
     }
 
     /**
@@ -228,7 +228,7 @@ public class BrightnessPreference extends DialogPreference implements Preference
         private SeekBar mSeekBar;
         private CheckBox mChkNoChange;
         private CheckBox mChkAuto;
-        private int mOriginalBrightness;
+        private float mOriginalBrightness;
         private int mLastProgress = -1;
         private Handler mHandler = new Handler();
 
@@ -240,11 +240,11 @@ public class BrightnessPreference extends DialogPreference implements Preference
             initDialogUi();
         }
 
-        private int getCurrentBrightness() {
+        private float getCurrentBrightness() {
             WindowManager.LayoutParams lp =
                     ((Activity) getContext()).getWindow().getAttributes();
 
-            return (int) (lp.screenBrightness);
+            return lp.screenBrightness;
         }
 
         private void setBrightness(int percent) {
@@ -268,7 +268,7 @@ public class BrightnessPreference extends DialogPreference implements Preference
             mSeekBar.setMax(99);
 
             mOriginalBrightness = getCurrentBrightness();
-            mSeekBar.setProgress(mOriginalBrightness);
+            mSeekBar.setProgress((int) mOriginalBrightness);
 
             // Registered before the persisted state is applied, so the setChecked calls below
             // already disable the dependent controls.
@@ -316,7 +316,11 @@ public class BrightnessPreference extends DialogPreference implements Preference
         }
 
         public void revertVolume() {
-            setBrightness(mOriginalBrightness);
+            WindowManager.LayoutParams lp =
+                    ((Activity) getContext()).getWindow().getAttributes();
+
+            lp.screenBrightness = mOriginalBrightness;
+            ((Activity) getContext()).getWindow().setAttributes(lp);
         }
 
         public int getValuePercent() {

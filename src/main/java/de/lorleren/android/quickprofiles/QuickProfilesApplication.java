@@ -238,9 +238,9 @@ public class QuickProfilesApplication extends Application {
                                 .asBitmap()
                                 .into(new SimpleTarget<Bitmap>(width, height) {
                                     // This callback can run after the profile has been added and
-                                    // the provider saved below. The setting is added only once the
-                                    // file is written, and any exception leaves the profile
-                                    // without a wallpaper setting.
+                                    // the provider saved below, so it saves again. The setting is
+                                    // added only once the file is written, and any exception
+                                    // leaves the profile without a wallpaper setting.
                                     @Override
                                     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                                         try {
@@ -251,6 +251,7 @@ public class QuickProfilesApplication extends Application {
 
                                             WallpaperSetting s = new WallpaperSetting();
                                             p.settings.add(s);
+                                            getProvider().save(QuickProfilesApplication.this);
                                         } catch (Exception e) {}
                                     }
                                 });

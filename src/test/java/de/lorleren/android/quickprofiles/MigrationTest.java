@@ -106,6 +106,7 @@ public class MigrationTest {
         // a later start migrates nothing; a migration that runs again replaces what it made
         Host.restart();
         assertEquals(2, Host.app().getProvider().getProfiles().size());
+        assertTrue(Host.app().getProvider().getProfile(3L).settings.contains(new WallpaperSetting()));
         prefs().edit().putBoolean("db_converted", false).commit();
         Host.restart();
         assertEquals(2, Host.app().getProvider().getProfiles().size());

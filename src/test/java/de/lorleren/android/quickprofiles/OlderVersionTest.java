@@ -140,6 +140,18 @@ public class OlderVersionTest {
     }
 
     @Test
+    public void theOldBrightnessDialogGivesTheWindowBackItsOwnBrightnessOnEachClose() {
+        PreferenceActivity editor = editProfile();
+        Preference brightness = editor.findPreference("screen_brightness");
+        float before = editor.getWindow().getAttributes().screenBrightness;
+        open(brightness).findViewById(android.R.id.button2).performClick();
+        Host.idle();
+        open(brightness);
+        Host.confirm();
+        assertEquals(before, editor.getWindow().getAttributes().screenBrightness, 0f);
+    }
+
+    @Test
     public void theOldSettingsStoreTheListChoicesAndPostTheShortcutWhenLeft() {
         ActivityController<Preferences> controller = Robolectric.buildActivity(Preferences.class).setup();
         ListPreference sort = (ListPreference) controller.get().findPreference("sort_order");
