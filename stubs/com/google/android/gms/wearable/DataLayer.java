@@ -4,7 +4,8 @@
  * device is its only node; it stores the data items, advertises the capabilities that the app
  * declares in its "android_wear_capabilities" string-array resource, and hands each message to
  * the listener service that the app declares for it. The link is Bluetooth, as between a phone
- * and a watch: getCapability with FILTER_REACHABLE finds the node only while Bluetooth is on.
+ * and a watch: getCapability with FILTER_REACHABLE finds the node, and a message reaches it, only
+ * while Bluetooth is on.
  */
 package com.google.android.gms.wearable;
 
@@ -34,7 +35,6 @@ import java.util.WeakHashMap;
 final class DataLayer {
     static final String ACTION_MESSAGE_RECEIVED = "com.google.android.gms.wearable.MESSAGE_RECEIVED";
     static final String EXTRA_DATA = "com.google.android.gms.wearable.data";
-    static final String EXTRA_SOURCE_NODE = "com.google.android.gms.wearable.source_node";
     static final int TARGET_NODE_NOT_CONNECTED = 4000;
     static final int ASSET_UNAVAILABLE = 4005;
 
@@ -98,15 +98,14 @@ final class DataLayer {
 
     /** Starts the listener services that the app declares for this message's path. */
     Status send(String nodeId, String path, byte[] data) {
-        if (!node.getId().equals(nodeId)) {
+        if (!node.getId().equals(nodeId) || !reachable()) {
             return new Status(TARGET_NODE_NOT_CONNECTED);
         }
         Intent message = new Intent(ACTION_MESSAGE_RECEIVED, uri(path)).setPackage(context.getPackageName());
         for (ResolveInfo service : context.getPackageManager().queryIntentServices(message, 0)) {
             context.startService(new Intent(message)
                     .setClassName(service.serviceInfo.packageName, service.serviceInfo.name)
-                    .putExtra(EXTRA_DATA, data)
-                    .putExtra(EXTRA_SOURCE_NODE, node.getId()));
+                    .putExtra(EXTRA_DATA, data));
         }
         return Status.SUCCESS;
     }

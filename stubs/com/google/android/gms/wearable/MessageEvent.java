@@ -8,6 +8,4 @@ public interface MessageEvent {
     String getPath();
 
     byte[] getData();
-
-    String getSourceNodeId();
 }

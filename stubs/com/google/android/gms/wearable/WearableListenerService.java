@@ -26,11 +26,6 @@ public abstract class WearableListenerService extends Service {
                 public byte[] getData() {
                     return intent.getByteArrayExtra(DataLayer.EXTRA_DATA);
                 }
-
-                @Override
-                public String getSourceNodeId() {
-                    return intent.getStringExtra(DataLayer.EXTRA_SOURCE_NODE);
-                }
             });
         }
         stopSelf(startId);

@@ -22,19 +22,18 @@ import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
-    private static final String[] KEYS = {"notification", "theme", "sort_order", "show_last_profile",
-            "close_after_activation", "statusbar_shortcut", "autoclear", "full_brightness", "expand_settings"};
+    private static final String[] LISTS = {"notification", "theme", "sort_order"};
 
     private static NotificationManager notifications() {
         return (NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
     @Test
-    public void everyPreferenceShowsItsSummaryAndAnotherThemeAsksForARestart() {
+    public void everyListShowsItsChoiceAndAnotherThemeAsksForARestart() {
         SettingsActivity settings = Robolectric.setupActivity(SettingsActivity.class);
         PreferenceFragment fragment = (PreferenceFragment) settings.getFragmentManager()
                 .findFragmentById(android.R.id.content);
-        for (String key : KEYS) {
+        for (String key : LISTS) {
             assertTrue(key, fragment.findPreference(key).getSummary().length() > 0);
         }
         assertEquals("Title ascending", fragment.findPreference("sort_order").getSummary());

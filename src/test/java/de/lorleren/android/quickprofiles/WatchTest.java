@@ -5,6 +5,7 @@ import static de.lorleren.android.quickprofiles.Host.profile;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -98,7 +99,7 @@ public class WatchTest {
 
     @Test
     @Config(qualifiers = "watch")
-    public void aTapOnTheWatchActivatesThatProfileOnThePhone() throws Exception {
+    public void aTapOnTheWatchActivatesThatProfileOnThePhoneOnlyWhileTheLinkIsUp() throws Exception {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         prefs().edit().putString("sort_order", "1").commit();
         Profile[] stored = storeWithIcon();
@@ -108,6 +109,16 @@ public class WatchTest {
         assertEquals(asList("Gamma", "Beta", "Alpha"), Host.rowTitles(rows));
         Host.waitFor(() -> ((ImageView) Host.row(rows, 1).findViewById(R.id.circle)).getDrawable() instanceof BitmapDrawable);
 
+        // while the link is down a tap reaches nothing and the list stays for another try
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        Host.row(rows, 2).performClick();
+        Host.idle();
+        assertEquals(ConfirmationActivity.FAILURE_ANIMATION + " Failed to activate", confirmation(watch));
+        assertFalse(watch.isFinishing());
+        Host.runStartedServices();
+        assertNull(prefs().getString("last_profile_uid", null));
+
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         Host.row(rows, 2).performClick();
         Host.idle();
         assertTrue(watch.isFinishing());
