@@ -16,12 +16,14 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import de.lorleren.android.quickprofiles.data.Profile;
@@ -29,11 +31,24 @@ import de.lorleren.android.quickprofiles.data.WifiSetting;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListActionsTest {
     private final File folder = new File(Environment.getExternalStorageDirectory(), "quickprofiles");
+    /**
+     * The import's and export's background work, held until the screen has laid out their "in
+     * progress" message: the support library's Snackbar never shows a message that comes while
+     * the one before is not yet laid out, so a faster thread made the tests fail at random.
+     */
+    private static final ArrayList<Runnable> BACKGROUND = new ArrayList<>();
+
+    @Before
+    public void holdBackgroundWork() {
+        BACKGROUND.clear();
+        ShadowPausedAsyncTask.overrideExecutor(BACKGROUND::add);
+    }
 
     private static ProfilesList open() {
         ProfilesList list = Robolectric.setupActivity(ProfilesList.class);
@@ -65,6 +80,11 @@ public class ListActionsTest {
         }
         list.onRequestPermissionsResult(request, new String[]{permission},
                 new int[]{granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
+        Host.idle();
+        for (Runnable work : BACKGROUND) {
+            work.run();
+        }
+        BACKGROUND.clear();
     }
 
     @Test
