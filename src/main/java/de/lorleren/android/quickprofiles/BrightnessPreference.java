@@ -256,10 +256,14 @@ public class BrightnessPreference extends DialogPreference implements Preference
             if (percent < 1) {
                 percent = 1;
             }
+            setWindowBrightness((float) (percent) / 100f);
+        }
+
+        private void setWindowBrightness(float brightness) {
             WindowManager.LayoutParams lp =
                     ((Activity) getContext()).getWindow().getAttributes();
 
-            lp.screenBrightness = (float) (percent) / 100f;
+            lp.screenBrightness = brightness;
             ((Activity) getContext()).getWindow().setAttributes(lp);
         }
 
@@ -316,11 +320,7 @@ public class BrightnessPreference extends DialogPreference implements Preference
         }
 
         public void revertVolume() {
-            WindowManager.LayoutParams lp =
-                    ((Activity) getContext()).getWindow().getAttributes();
-
-            lp.screenBrightness = mOriginalBrightness;
-            ((Activity) getContext()).getWindow().setAttributes(lp);
+            setWindowBrightness(mOriginalBrightness);
         }
 
         public int getValuePercent() {
