@@ -283,7 +283,7 @@ public class BrightnessPreference extends DialogPreference implements Preference
                     mChkAuto.setEnabled(!checked);
                     mSeekBar.setEnabled(!checked);
 
-                    postSetBrightness(mSeekBar.getProgress());
+                    postSetBrightness(mSeekBar.getProgress() + 1);
                 }
             });
 
@@ -340,7 +340,7 @@ public class BrightnessPreference extends DialogPreference implements Preference
                 final boolean fromTouch) {
             // Only user drags preview; programmatic progress changes are ignored here.
             if (fromTouch) {
-                postSetBrightness(progress);
+                postSetBrightness(progress + 1);
             }
         }
 
@@ -371,7 +371,7 @@ public class BrightnessPreference extends DialogPreference implements Preference
             // incrementProgressBy clamps to 0..99, so the value passed on stays in range.
             mSeekBar.incrementProgressBy(amount);
 
-            postSetBrightness(mSeekBar.getProgress());
+            postSetBrightness(mSeekBar.getProgress() + 1);
         }
 
         public void onSaveInstanceState(BrightnessStore brightnessStore) {

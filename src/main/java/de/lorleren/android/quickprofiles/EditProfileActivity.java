@@ -255,8 +255,10 @@ public class EditProfileActivity extends BaseProviderActivity implements AddSett
                 @Override
                 public void onLoadFailed(Exception e, Drawable errorDrawable) {
                     super.onLoadFailed(e, errorDrawable);
-                    // delete old icon
-                    profile.getIconFile(EditProfileActivity.this).delete();
+                    // drop the pending icon; the stored one is replaced only in save()
+                    if (tempFile != null) {
+                        tempFile.delete();
+                    }
                     updateIcon();
                 }
             });

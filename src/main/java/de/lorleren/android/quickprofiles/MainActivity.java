@@ -36,6 +36,7 @@ import com.google.android.gms.wearable.MessageApi;
 import com.google.android.gms.wearable.Node;
 import com.google.android.gms.wearable.Wearable;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -252,6 +253,11 @@ public class MainActivity extends Activity implements WearableListView.ClickList
                 // shows as the default icon.
                 if (stream != null) {
                     Bitmap bitmap = BitmapFactory.decodeStream(stream);
+                    try {
+                        stream.close();
+                    } catch (IOException e) {
+                        // the bitmap is already decoded
+                    }
                     return bitmap;
                 }
             }

@@ -41,6 +41,7 @@ import de.lorleren.android.quickprofiles.util.VolumeLocker;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Comparator;
@@ -565,17 +566,20 @@ public class ProfileActivationService extends IntentService {
 		wifiControlMethod.invoke(mWifiManager, config, on);
 	}
 	
-	private void setWallpaper(Profile p) {
+	private void setWallpaper(Profile p) throws IOException {
 		try {
 			WallpaperManager wm = WallpaperManager.getInstance(this);
-			wm.setStream(new FileInputStream(p.getWallpaperFile(this, false)));
+			try (FileInputStream in = new FileInputStream(p.getWallpaperFile(this, false))) {
+				wm.setStream(in);
+			}
 		} catch (Exception e) {
 			Log.d("QP", e.toString());	
+			throw e;
 		}
 	}
 
 
-	private void setBluetooth(boolean on, boolean ignore_current) {
+	private void setBluetooth(boolean on, boolean ignore_current) throws Exception {
 		Bluetooth bt = new Bluetooth();
 		
 		// A null result falls back to the bluetooth_on system setting.
@@ -619,6 +623,7 @@ public class ProfileActivationService extends IntentService {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 

@@ -286,9 +286,12 @@ public class ProfilesDbAdapter {
 				File src = new File(MyBackupPro.filedirpath[0]);
 				File dst = new File(backupDir, src.getName());
 
-				// Open errors arrive here as FileNotFoundException. Read and write errors are
-				// handled inside copyFile and do not reach this catch.
-				copyFile(new FileInputStream(src), new FileOutputStream(dst), true);
+				// Open errors arrive here as FileNotFoundException, and read and write errors
+				// from copyFile as IOException. The input is closed even when the output fails
+				// to open.
+				try (FileInputStream in = new FileInputStream(src)) {
+					copyFile(in, new FileOutputStream(dst), true);
+				}
 				Toast.makeText(mCtx, R.string.export_success, Toast.LENGTH_LONG).show();
 			} catch (IOException ex) {
 				String fmt = mCtx.getText(R.string.export_error).toString();
@@ -322,7 +325,9 @@ public class ProfilesDbAdapter {
 
 				// Overwrites the live database file. If the backup has an older schema version,
 				// the next open() upgrades it through onUpgrade.
-				copyFile(new FileInputStream(src), new FileOutputStream(dst), true);
+				try (FileInputStream in = new FileInputStream(src)) {
+					copyFile(in, new FileOutputStream(dst), true);
+				}
 				Toast.makeText(mCtx, R.string.import_success, Toast.LENGTH_LONG).show();
 			} catch (IOException ex) {
 				String fmt = mCtx.getText(R.string.import_error).toString();
@@ -335,10 +340,10 @@ public class ProfilesDbAdapter {
 	}
 
 	/**
-	 * Copies in 65535-byte chunks and prints read or write errors instead of throwing them. The
-	 * input is always closed, the output only when closeOutput is true.
+	 * Copies in 65535-byte chunks; read or write errors are printed and thrown on. The input is
+	 * always closed, the output only when closeOutput is true.
 	 */
-	public static void copyFile(InputStream fis, OutputStream fos, boolean closeOutput) {
+	public static void copyFile(InputStream fis, OutputStream fos, boolean closeOutput) throws IOException {
 		try {
 			byte[] data = new byte[0x0FFFF];
 
@@ -350,6 +355,7 @@ public class ProfilesDbAdapter {
 		}
 		catch (IOException err) {
 			System.err.println(err);
+			throw err;
 		} finally {
 			try {
 				if (fis != null) {

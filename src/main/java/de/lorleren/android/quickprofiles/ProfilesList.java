@@ -57,6 +57,9 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 public class ProfilesList extends BaseProviderActivity {
 
@@ -743,12 +746,29 @@ public class ProfilesList extends BaseProviderActivity {
             String result;
 
             if (importFile.exists()) {
-                if (getProvider().loadFromFile(importFile)) {
-                    getProvider().save(ProfilesList.this);
-                    // The list is refreshed as soon as the new data is loaded and saved, before
-                    // the image files are copied back.
-                    publishProgress();
+                // The shared list is replaced, saved and its rows refreshed in one turn of the
+                // main thread, which lays the list out. The image files are copied back here
+                // after that.
+                FutureTask<Boolean> load = new FutureTask<>(new Callable<Boolean>() {
+                    @Override
+                    public Boolean call() {
+                        if (getProvider().loadFromFile(importFile)) {
+                            getProvider().save(ProfilesList.this);
+                            onProgressUpdate();
+                            return true;
+                        }
+                        return false;
+                    }
+                });
+                runOnUiThread(load);
 
+                boolean loaded;
+                try {
+                    loaded = load.get();
+                } catch (InterruptedException | ExecutionException e) {
+                    throw new RuntimeException(e);
+                }
+                if (loaded) {
                     for (Profile profile : getProvider().getProfiles()) {
                         File icon = profile.getIconFile(ProfilesList.this);
                         // Images are matched by file name in the export folder. A missing file is
@@ -928,9 +948,9 @@ public class ProfilesList extends BaseProviderActivity {
                         Profile profile = getProvider().getProfile(getProfilePosition(position))
                                                        .clone(getString(R.string.copy));
                         int newPos = getProvider().addProfile(ProfilesList.this, profile);
-                        // The index returned by addProfile is used directly as an adapter position
-                        // here.
-                        notifyItemInserted(newPos);
+                        // The index returned by addProfile is a profile index; the header row
+                        // shifts it by one adapter position.
+                        notifyItemInserted(showLastProfile() ? newPos + 1 : newPos);
                     }
 
                     getProvider().save(ProfilesList.this);

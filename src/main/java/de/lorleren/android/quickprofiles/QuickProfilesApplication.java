@@ -252,7 +252,9 @@ public class QuickProfilesApplication extends Application {
                                             WallpaperSetting s = new WallpaperSetting();
                                             p.settings.add(s);
                                             getProvider().save(QuickProfilesApplication.this);
-                                        } catch (Exception e) {}
+                                        } catch (Exception e) {
+                                            Log.e("QP", "Could not migrate wallpaper", e);
+                                        }
                                     }
                                 });
                     }

@@ -122,18 +122,21 @@ public class EditProfileActivityTest {
 
     @Test
     public void theSheetOffersTheMissingSettingsAndAddsTheChosenOneOpen() throws Exception {
-        EditProfileActivity editor = edit(Host.store(profile("Home", new WifiSetting()))[0]);
+        EditProfileActivity editor = edit(Host.store(profile("Home", new WifiSetting(),
+                new RingtoneSetting(RingtoneManager.TYPE_NOTIFICATION)))[0]);
         editor.findViewById(R.id.fab).performClick();
         Host.idle();
         DialogFragment sheet = (DialogFragment) editor.getSupportFragmentManager().findFragmentByTag("addSetting");
         RecyclerView grid = (RecyclerView) sheet.getView();
-        assertEquals(SettingsFactory.getAllSettings().size() - 1, grid.getAdapter().getItemCount());
+        assertEquals(SettingsFactory.getAllSettings().size() - 2, grid.getAdapter().getItemCount());
+        assertTrue(Host.texts(grid).contains(editor.getString(R.string.phone_ringtone)));
+        assertFalse(Host.texts(grid).contains(editor.getString(R.string.notification_ringtone)));
         grid.getChildAt(0).performClick();
         Host.idle();
 
-        assertEquals(asList(editor.getString(R.string.wifi), editor.getString(R.string.ringer_mode)),
-                Host.rowTitles(rows(editor)));
-        assertEquals(View.VISIBLE, Host.row(rows(editor), 1).findViewById(R.id.details).getVisibility());
+        assertEquals(asList(editor.getString(R.string.wifi), editor.getString(R.string.notification_ringtone),
+                editor.getString(R.string.ringer_mode)), Host.rowTitles(rows(editor)));
+        assertEquals(View.VISIBLE, Host.row(rows(editor), 2).findViewById(R.id.details).getVisibility());
         assertEquals(View.GONE, Host.row(rows(editor), 0).findViewById(R.id.details).getVisibility());
 
         Profile full = profile("Full");
@@ -212,6 +215,20 @@ public class EditProfileActivityTest {
         ((EditText) editor.findViewById(R.id.profile_title)).setText("Pictured");
         save(editor);
         Profile saved = Host.app().getProvider().getProfile(0);
+        assertTrue(saved.getIconFile(Host.app()).exists());
+
+        // a picked image that cannot be loaded drops the pending one and keeps the stored icon
+        EditProfileActivity again = edit(saved);
+        for (File picked : asList(image, new File(cache, "gone.png"))) {
+            again.findViewById(R.id.icon).performClick();
+            ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView()
+                    .performItemClick(null, 1, 1);
+            shadowOf(again).receiveResult(shadowOf(again).getNextStartedActivityForResult().intent,
+                    Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+            Host.waitFor(() -> (cache.list((dir, name) -> name.endsWith(".tmp")).length > 0) == (picked == image));
+        }
+        again.onBackPressed();
+        assertTrue(again.isFinishing());
         assertTrue(saved.getIconFile(Host.app()).exists());
     }
 

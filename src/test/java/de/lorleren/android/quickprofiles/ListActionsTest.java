@@ -68,9 +68,13 @@ public class ListActionsTest {
         return list.getWindow().getDecorView();
     }
 
-    /** The menu item, then the system's answer to the storage permission request. */
+    /**
+     * The menu item, then the system's answer to the storage permission request. The background
+     * work runs on its own thread; while it runs, or waits for the main thread, the rows laid out
+     * must still match what the list's adapter counts.
+     */
     private static void menuWithPermission(ProfilesList list, int item, String permission, int request,
-                                           boolean granted) {
+                                           boolean granted) throws Exception {
         list.onOptionsItemSelected(new RoboMenuItem(item));
         if (item == R.string.importdata) {
             Host.confirm();
@@ -82,7 +86,11 @@ public class ListActionsTest {
                 new int[]{granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
         Host.idle();
         for (Runnable work : BACKGROUND) {
-            work.run();
+            Thread worker = new Thread(work);
+            worker.start();
+            worker.join(500);
+            assertEquals(rows(list).getChildCount(), rows(list).getAdapter().getItemCount());
+            Host.waitFor(() -> !worker.isAlive());
         }
         BACKGROUND.clear();
     }
@@ -170,7 +178,7 @@ public class ListActionsTest {
 
     @Test
     public void importReplacesTheProfilesAndRefusesMissingOrBadFiles() throws Exception {
-        Host.store(profile("Local"));
+        Host.store(profile("Local"), profile("Other"));
         final ProfilesList list = open();
         final View screen = screen(list);
         final File json = new File(folder, "profiles.json");
@@ -188,7 +196,7 @@ public class ListActionsTest {
             Host.waitFor(() -> Host.texts(screen).contains(list.getString(R.string.could_not_import)));
             Host.click(screen, list.getString(android.R.string.ok));
         }
-        assertEquals(asList("Local"), Host.rowTitles(rows(list)));
+        assertEquals(asList("Local", "Other"), Host.rowTitles(rows(list)));
 
         try (FileWriter out = new FileWriter(json)) {
             out.write("[{\"uid\":\"u-trip\",\"title\":\"Trip\",\"settings\":[{\"type\":\"wifi\",\"value\":0}]}]");

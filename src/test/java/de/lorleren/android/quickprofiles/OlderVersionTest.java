@@ -123,12 +123,12 @@ public class OlderVersionTest {
         dialog = open(brightness);
         ((CheckBox) dialog.findViewById(R.id.chkAutomatic)).setChecked(false);
         SeekBar bar = (SeekBar) dialog.findViewById(R.id.seekbar);
-        // a drag on the bar previews on the window
+        // a drag on the bar previews on the window the percent that OK stores
         SeekBar.OnSeekBarChangeListener drag = ReflectionHelpers.getField(brightness, "mSeekBarVolumizer");
         bar.setProgress(39);
         drag.onProgressChanged(bar, 39, true);
         Host.idle();
-        assertEquals(0.39f, editor.getWindow().getAttributes().screenBrightness, 0.001f);
+        assertEquals(0.40f, editor.getWindow().getAttributes().screenBrightness, 0.001f);
         Host.confirm();
         assertEquals("40", prefs().getString("screen_brightness", null));
         assertEquals("40 %", brightness.getSummary());

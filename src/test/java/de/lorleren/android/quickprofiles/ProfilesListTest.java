@@ -51,7 +51,7 @@ public class ProfilesListTest {
     }
 
     @Test
-    public void sortOrderPreferenceOrdersTheList() {
+    public void sortOrderPreferenceOrdersTheList() throws Exception {
         prefs().edit().putString("profiles", STORED).commit();
         for (String[] order : new String[][]{{"1", "gamma", "beta", "Alpha"},
                 {"2", "Alpha", "beta", "gamma"}, {"-1", "beta", "gamma", "Alpha"}}) {
@@ -59,6 +59,12 @@ public class ProfilesListTest {
             Host.restart();
             assertEquals(order[0], asList(order[1], order[2], order[3]), Host.rowTitles(rows(open(null))));
         }
+
+        // a new profile goes last in manual order, also beside a stored one without a position
+        prefs().edit().putString("profiles", STORED.replace(",\"sortPosition\":2", "")).commit();
+        Host.restart();
+        EditProfileActivityTest.save(EditProfileActivityTest.edit(null));
+        assertEquals(asList("gamma", "beta", "Alpha", "untitled"), Host.rowTitles(rows(open(null))));
     }
 
     @Test

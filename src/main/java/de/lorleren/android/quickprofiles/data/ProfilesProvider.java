@@ -69,12 +69,12 @@ public class ProfilesProvider {
 
     /**
      * Places the new profile after the highest sortPosition; positions 0, 3, 1 give 4, and an
-     * empty list gives 1. Returns its index after re-sorting.
+     * empty list or only missing positions give 1. Returns its index after re-sorting.
      */
     public int addProfile(Context context, Profile profile) {
         int max = 0;
         for (Profile p : profiles) {
-            if (p.sortPosition > max) max = p.sortPosition;
+            if (p.sortPosition != null && p.sortPosition > max) max = p.sortPosition;
         }
         profile.sortPosition = max + 1;
         profiles.add(profile);
@@ -113,8 +113,11 @@ public class ProfilesProvider {
         Gson gson = GsonUtil.getGson();
         String json = gson.toJson(profiles);
         FileWriter fw = new FileWriter(file);
-        fw.write(json);
-        fw.close();
+        try {
+            fw.write(json);
+        } finally {
+            fw.close();
+        }
     }
 
     /**
@@ -153,8 +156,11 @@ public class ProfilesProvider {
 
         try {
             Scanner sc = new Scanner(importFile);
-            json = sc.nextLine();
-            sc.close();
+            try {
+                json = sc.nextLine();
+            } finally {
+                sc.close();
+            }
 
             if (!TextUtils.isEmpty(json)) {
                 Gson gson = GsonUtil.getGson();

@@ -25,4 +25,15 @@ public class RingtoneSetting extends Setting {
     public boolean needsWriteSystemSettingsPermission() {
         return true;
     }
+
+    /**
+     * Compares only by class and ringtone type
+     *
+     * @param o Ringtone setting to compare
+     * @return if ringtone types are same
+     */
+    @Override
+    public boolean equals(Object o) {
+        return getClass().equals(o.getClass()) && ringtoneType == ((RingtoneSetting) o).ringtoneType;
+    }
 }

@@ -38,8 +38,8 @@ public class SettingsFactory {
     }
 
     /**
-     * Each profile setting's equals decides the match: class only, plus stream for VolumeSetting.
-     * Only the first match is removed per setting.
+     * Each profile setting's equals decides the match: class only, plus stream for VolumeSetting
+     * and ringtone type for RingtoneSetting. Only the first match is removed per setting.
      */
     public static ArrayList<Setting> getAvailableSettingsFor(Profile profile) {
         ArrayList<Setting> available = getAllSettings();
