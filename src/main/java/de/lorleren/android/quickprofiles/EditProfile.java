@@ -323,7 +323,7 @@ public class EditProfile extends SherlockPreferenceActivity {
         		mWallpaper.setImageUri(data.getData());
         	} else {
                 Toast.makeText(EditProfile.this,
-                        R.string.wrong_image_type, 1).show();
+                        R.string.wrong_image_type, Toast.LENGTH_LONG).show();
         	}
         }
         if (requestCode == PICK_ICON) {

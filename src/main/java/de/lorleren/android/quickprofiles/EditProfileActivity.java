@@ -384,7 +384,7 @@ public class EditProfileActivity extends BaseProviderActivity implements AddSett
                         case 1:
                             // Both choices use REQUEST_PICK_ICON, so their results go through the
                             // same decoding path.
-                            Intent intent = new Intent("android.intent.action.PICK", android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                            Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                             intent.setType("image/*");
                             startActivityForResult(intent, REQUEST_PICK_ICON);
                             break;
@@ -665,8 +665,8 @@ public class EditProfileActivity extends BaseProviderActivity implements AddSett
         }
 
         public void deleteItem(int adapterPosition) {
-            // -1 means the holder has no adapter position, and the call is ignored.
-            if (adapterPosition!=-1) {
+            // A holder without an adapter position is ignored.
+            if (adapterPosition!=RecyclerView.NO_POSITION) {
                 profile.settings.remove(adapterPosition);
                 notifyItemRemoved(adapterPosition);
             }

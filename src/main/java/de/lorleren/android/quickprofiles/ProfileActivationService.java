@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
@@ -29,6 +30,7 @@ import de.lorleren.android.quickprofiles.data.BluetoothSetting;
 import de.lorleren.android.quickprofiles.data.DisplayBrightnessSetting;
 import de.lorleren.android.quickprofiles.data.DisplayTimeoutSetting;
 import de.lorleren.android.quickprofiles.data.HotspotSetting;
+import de.lorleren.android.quickprofiles.data.OnOffToggleSetting;
 import de.lorleren.android.quickprofiles.data.Profile;
 import de.lorleren.android.quickprofiles.data.RingerModeSetting;
 import de.lorleren.android.quickprofiles.data.RingtoneSetting;
@@ -179,10 +181,10 @@ public class ProfileActivationService extends IntentService {
 			}
 			if (s instanceof RingtoneSetting) {
 			    
-				if (((RingtoneSetting)s).ringtoneType == 1) {
+				if (((RingtoneSetting)s).ringtoneType == RingtoneManager.TYPE_RINGTONE) {
 				    setRingtone(((RingtoneSetting)s).ringtoneUri); 
 				}
-				if (((RingtoneSetting)s).ringtoneType == 2) {
+				if (((RingtoneSetting)s).ringtoneType == RingtoneManager.TYPE_NOTIFICATION) {
 				    setNotificationSound(((RingtoneSetting)s).ringtoneUri);
 				}
 			}
@@ -207,9 +209,9 @@ public class ProfileActivationService extends IntentService {
 			
 			if (s instanceof WifiSetting) {
 				try {
-					// Value 1 means on and 2 means toggle the current state; any other value means
-					// off. The same scheme applies to bluetooth and hotspot.
-					setWifiMode(((WifiSetting) s).value == 1, ((WifiSetting) s).value == 2);
+					// TOGGLE flips the current state; any value but ON or TOGGLE means off. The
+					// same scheme applies to bluetooth and hotspot.
+					setWifiMode(((WifiSetting) s).value == OnOffToggleSetting.ON, ((WifiSetting) s).value == OnOffToggleSetting.TOGGLE);
 				} catch (Exception e) {
 					Crashlytics.logException(e);
 					mHandler.post(new DisplayToast("Could not change wifi", Toast.LENGTH_SHORT));
@@ -218,7 +220,7 @@ public class ProfileActivationService extends IntentService {
 	
 			 if (s instanceof BluetoothSetting) {
 					try {
-						setBluetooth(((BluetoothSetting) s).value == 1, ((BluetoothSetting) s).value == 2);
+						setBluetooth(((BluetoothSetting) s).value == OnOffToggleSetting.ON, ((BluetoothSetting) s).value == OnOffToggleSetting.TOGGLE);
 					} catch (Exception e) {
 						Crashlytics.logException(e);
 						mHandler.post(new DisplayToast("Could not change bluetooth", Toast.LENGTH_SHORT));
@@ -229,7 +231,7 @@ public class ProfileActivationService extends IntentService {
 			// That lands here and shows the toast.
 			if (s instanceof HotspotSetting) {
 				try {
-					setWifiApMode(((HotspotSetting) s).value == 1, ((HotspotSetting) s).value == 2);
+					setWifiApMode(((HotspotSetting) s).value == OnOffToggleSetting.ON, ((HotspotSetting) s).value == OnOffToggleSetting.TOGGLE);
 				} catch (Exception e) {
 					mHandler.post(new DisplayToast(getString(R.string.hotspot_not_possible), Toast.LENGTH_SHORT));	
 				}
@@ -431,7 +433,7 @@ public class ProfileActivationService extends IntentService {
 			Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, (int) (255*mScreenBrightness / (float) 100));
 			
 			Intent i = new Intent(this, BrightnessHelperActivity.class);
-			i.putExtra("extra_brightness_percent", (mScreenBrightness));
+			i.putExtra(BrightnessHelperActivity.EXTRA_BRIGHTNESS_PERCENT, mScreenBrightness);
 			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(i);	
 		}
@@ -451,7 +453,7 @@ public class ProfileActivationService extends IntentService {
 	 */
 	private void setRingerMode(int ringerMode) {
 		switch (ringerMode) {
-			case 0:
+			case RingerModeSetting.RING:
 				mAudioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
 				mAudioManager.setVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER, AudioManager.VIBRATE_SETTING_OFF);
 				mAudioManager.setVibrateSetting(AudioManager.VIBRATE_TYPE_NOTIFICATION, AudioManager.VIBRATE_SETTING_OFF);
@@ -460,7 +462,7 @@ public class ProfileActivationService extends IntentService {
 					Settings.System.putInt(getContentResolver(), "vibrate_when_ringing", 0);
 				}
 				break;
-			case 1:
+			case RingerModeSetting.RINGVIBRATE:
 				mAudioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
 				mAudioManager.setVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER, AudioManager.VIBRATE_SETTING_ON);
 				mAudioManager.setVibrateSetting(AudioManager.VIBRATE_TYPE_NOTIFICATION, AudioManager.VIBRATE_SETTING_ON);
@@ -468,7 +470,7 @@ public class ProfileActivationService extends IntentService {
 					Settings.System.putInt(getContentResolver(), "vibrate_when_ringing", 1);
 				}
 				break;
-			case 2:
+			case RingerModeSetting.VIBRATE:
 				mAudioManager.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
 				mAudioManager.setVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER, AudioManager.VIBRATE_SETTING_ON);
 				mAudioManager.setVibrateSetting(AudioManager.VIBRATE_TYPE_NOTIFICATION, AudioManager.VIBRATE_SETTING_ON);
@@ -476,7 +478,7 @@ public class ProfileActivationService extends IntentService {
 					Settings.System.putInt(getContentResolver(), "vibrate_when_ringing", 1);
 				}
 				break;
-			case 3:
+			case RingerModeSetting.SILENT:
 				mAudioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
 				mAudioManager.setVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER, AudioManager.VIBRATE_SETTING_OFF);
 				mAudioManager.setVibrateSetting(AudioManager.VIBRATE_TYPE_NOTIFICATION, AudioManager.VIBRATE_SETTING_OFF);

@@ -7,6 +7,7 @@ import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.preference.PreferenceManager;
@@ -130,13 +131,13 @@ public class QuickProfilesApplication extends Application {
                     }
                     String ringer_volume = c.getString(c.getColumnIndex("ringer_volume"));
                     if (!ringer_volume.equals("-1")) {
-                        VolumeSetting s = new VolumeSetting(2);
+                        VolumeSetting s = new VolumeSetting(AudioManager.STREAM_RING);
                         s.value = Integer.parseInt(ringer_volume);
                         p.settings.add(s);
                     }
                     String media_volume = c.getString(c.getColumnIndex("media_volume"));
                     if (!media_volume.equals("-1")) {
-                        VolumeSetting s = new VolumeSetting(3);
+                        VolumeSetting s = new VolumeSetting(AudioManager.STREAM_MUSIC);
                         s.value = Integer.parseInt(media_volume);
                         p.settings.add(s);
                     }
@@ -169,25 +170,25 @@ public class QuickProfilesApplication extends Application {
                     }
                     String notification_volume = c.getString(c.getColumnIndex("notification_volume"));
                     if (!notification_volume.equals("-1")) {
-                        VolumeSetting s = new VolumeSetting(5);
+                        VolumeSetting s = new VolumeSetting(AudioManager.STREAM_NOTIFICATION);
                         s.value = Integer.parseInt(notification_volume);
                         p.settings.add(s);
                     }
                     String alarm_volume = c.getString(c.getColumnIndex("alarm_volume"));
                     if (!alarm_volume.equals("-1")) {
-                        VolumeSetting s = new VolumeSetting(4);
+                        VolumeSetting s = new VolumeSetting(AudioManager.STREAM_ALARM);
                         s.value = Integer.parseInt(alarm_volume);
                         p.settings.add(s);
                     }
                     String system_volume = c.getString(c.getColumnIndex("system_volume"));
                     if (!system_volume.equals("-1")) {
-                        VolumeSetting s = new VolumeSetting(1);
+                        VolumeSetting s = new VolumeSetting(AudioManager.STREAM_SYSTEM);
                         s.value = Integer.parseInt(system_volume);
                         p.settings.add(s);
                     }
                     String call_volume = c.getString(c.getColumnIndex("call_volume"));
                     if (!call_volume.equals("-1")) {
-                        VolumeSetting s = new VolumeSetting(0);
+                        VolumeSetting s = new VolumeSetting(AudioManager.STREAM_VOICE_CALL);
                         s.value = Integer.parseInt(call_volume);
                         p.settings.add(s);
                     }

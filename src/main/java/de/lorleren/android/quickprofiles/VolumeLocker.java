@@ -16,11 +16,11 @@ public class VolumeLocker {
 	public static Intent getVolumeLockerNotifyIntent() {
 		Intent i = new Intent(ACTION_AUDIO_VOLUME_UPDATE);
 
-		// All three extras carry -9999, the same value as EXTRA_VALUE_UNKNOWN, so the broadcast
-		// names no particular stream, volume index or ringer mode.
-		i.putExtra(EXTRA_STREAM_TYPE, -9999);
-		i.putExtra(EXTRA_VOLUME_INDEX, -9999);
-		i.putExtra(EXTRA_RINGER_MODE, -9999);
+		// All three extras carry EXTRA_VALUE_UNKNOWN, so the broadcast names no particular stream,
+		// volume index or ringer mode.
+		i.putExtra(EXTRA_STREAM_TYPE, EXTRA_VALUE_UNKNOWN);
+		i.putExtra(EXTRA_VOLUME_INDEX, EXTRA_VALUE_UNKNOWN);
+		i.putExtra(EXTRA_RINGER_MODE, EXTRA_VALUE_UNKNOWN);
 		return i;
 	}
 

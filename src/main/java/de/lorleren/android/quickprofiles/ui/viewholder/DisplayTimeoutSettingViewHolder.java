@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.SeekBar;
 
 import de.lorleren.android.quickprofiles.EditProfileActivity;
+import de.lorleren.android.quickprofiles.QuickProfilesApplication;
 import de.lorleren.android.quickprofiles.R;
 import de.lorleren.android.quickprofiles.data.DisplayTimeoutSetting;
 import de.lorleren.android.quickprofiles.data.Profile;
@@ -54,7 +55,7 @@ public class DisplayTimeoutSettingViewHolder extends SeekBarViewHolder<DisplayTi
         int val = getSetting().value;
         // -1 is the only value outside the seek bar range, and it is shown with a fixed entry.
         if (val == -1) {
-            val = 7;
+            val = QuickProfilesApplication.ARRAY_INDEX_OF_NEVER_TIMEOUT;
         }
         return getContext().getString(R.string.will_set_to, entries[val]);
     }

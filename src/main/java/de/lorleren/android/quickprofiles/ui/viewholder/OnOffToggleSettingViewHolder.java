@@ -41,15 +41,14 @@ public abstract class OnOffToggleSettingViewHolder extends SettingViewHolder<OnO
     @Override
     protected String getDescription() {
         String action = "";
-        // 0 = off, 1 = on, 2 = toggle
         switch (getSetting().value) {
-            case 0:
+            case OnOffToggleSetting.OFF:
                 action = getContext().getString(R.string.will_turn_off);
                 break;
-            case 1:
+            case OnOffToggleSetting.ON:
                 action = getContext().getString(R.string.will_turn_on);
                 break;
-            case 2:
+            case OnOffToggleSetting.TOGGLE:
                 action = getContext().getString(R.string.will_toggle);
                 break;
         }
@@ -62,9 +61,9 @@ public abstract class OnOffToggleSettingViewHolder extends SettingViewHolder<OnO
 
         // Delete all listeners, otherwise it will trigger the onCheckedChanged() listeners while binding the model
         setOnCheckedChangeListeners(null);
-        off.setChecked(setting.value == 0);
-        on.setChecked(setting.value == 1);
-        toggle.setChecked(setting.value == 2);
+        off.setChecked(setting.value == OnOffToggleSetting.OFF);
+        on.setChecked(setting.value == OnOffToggleSetting.ON);
+        toggle.setChecked(setting.value == OnOffToggleSetting.TOGGLE);
         // Listeners return only after all three buttons reflect the model.
         setOnCheckedChangeListeners(this);
     }
@@ -73,9 +72,9 @@ public abstract class OnOffToggleSettingViewHolder extends SettingViewHolder<OnO
     public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
         // Unchecking fires this callback too; only the button that became checked writes a value.
         if (checked) {
-            if (compoundButton == on) getSetting().value = 1;
-            if (compoundButton == off) getSetting().value = 0;
-            if (compoundButton == toggle) getSetting().value = 2;
+            if (compoundButton == on) getSetting().value = OnOffToggleSetting.ON;
+            if (compoundButton == off) getSetting().value = OnOffToggleSetting.OFF;
+            if (compoundButton == toggle) getSetting().value = OnOffToggleSetting.TOGGLE;
             // Refreshes the row so the description shows the new value.
             adapter.notifyItemChanged(getAdapterPosition());
         }

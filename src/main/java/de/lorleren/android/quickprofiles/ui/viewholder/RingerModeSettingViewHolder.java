@@ -23,10 +23,10 @@ public class RingerModeSettingViewHolder extends ChoiceSettingViewHolder<RingerM
         Context ctx = swipeSelector.getContext();
         // Item values 0..3 must match the cases in getDescription.
         swipeSelector.setItems(
-                new SwipeItem(0, ctx.getString(R.string.ringer_ring), null),
-                new SwipeItem(1, ctx.getString(R.string.ringer_ring_vibrate), null),
-                new SwipeItem(2, ctx.getString(R.string.ringer_vibrate), null),
-                new SwipeItem(3, ctx.getString(R.string.ringer_silent), null));
+                new SwipeItem(RingerModeSetting.RING, ctx.getString(R.string.ringer_ring), null),
+                new SwipeItem(RingerModeSetting.RINGVIBRATE, ctx.getString(R.string.ringer_ring_vibrate), null),
+                new SwipeItem(RingerModeSetting.VIBRATE, ctx.getString(R.string.ringer_vibrate), null),
+                new SwipeItem(RingerModeSetting.SILENT, ctx.getString(R.string.ringer_silent), null));
         swipeSelector.selectItemAt(getSetting().value);
         swipeSelector.setOnItemSelectedListener(this);
         updateDescription();
@@ -46,16 +46,16 @@ public class RingerModeSettingViewHolder extends ChoiceSettingViewHolder<RingerM
         // Resources.NotFoundException.
         int modeRes = 0;
         switch (getSetting().value) {
-            case 0:
+            case RingerModeSetting.RING:
                 modeRes = R.string.ringer_ring;
                 break;
-            case 1:
+            case RingerModeSetting.RINGVIBRATE:
                 modeRes = R.string.ringer_ring_vibrate;
                 break;
-            case 2:
+            case RingerModeSetting.VIBRATE:
                 modeRes = R.string.ringer_vibrate;
                 break;
-            case 3:
+            case RingerModeSetting.SILENT:
                 modeRes = R.string.ringer_silent;
                 break;
         }

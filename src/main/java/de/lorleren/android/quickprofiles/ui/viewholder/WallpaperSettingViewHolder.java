@@ -69,9 +69,9 @@ public class WallpaperSettingViewHolder extends SettingViewHolder<WallpaperSetti
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         intent.setType("image/*");
 
-        // Request code 413 comes back with the picked image; with no actions handler set, the
-        // click does nothing.
+        // REQUEST_PICK_WALLPAPER comes back with the picked image; with no actions handler set,
+        // the click does nothing.
         if (adapter.getActionsHandler() != null)
-            adapter.getActionsHandler().startActivityForResult(intent, 413);
+            adapter.getActionsHandler().startActivityForResult(intent, EditProfileActivity.REQUEST_PICK_WALLPAPER);
     }
 }
