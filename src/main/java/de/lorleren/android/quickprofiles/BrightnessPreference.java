@@ -26,7 +26,7 @@ public class BrightnessPreference extends DialogPreference implements Preference
     /**
      * Set while the dialog view exists; cleanup() stops and clears it when the dialog closes.
      */
-    private SeekBarBrightnizer mSeekBarVolumizer;
+    private SeekBarBrightnizer mSeekBarBrightnizer;
 
     public BrightnessPreference(final Context context, final AttributeSet attrs) {
         super(context, attrs);
@@ -47,7 +47,7 @@ public class BrightnessPreference extends DialogPreference implements Preference
         final CheckBox chkNoChange = (CheckBox) view.findViewById(R.id.chkNoChange);
         final CheckBox chkAuto = (CheckBox) view.findViewById(R.id.chkAutomatic);
 
-        mSeekBarVolumizer = new SeekBarBrightnizer(seekBar, chkNoChange, chkAuto);
+        mSeekBarBrightnizer = new SeekBarBrightnizer(seekBar, chkNoChange, chkAuto);
 
         // The dialog view takes key focus so volume keys reach onKey and step the brightness
         // instead of the stream volume.
@@ -61,20 +61,20 @@ public class BrightnessPreference extends DialogPreference implements Preference
     public boolean onKey(final View v, final int keyCode, final KeyEvent event) {
         // Starts true, so without a brightnizer every key counts as handled.
         boolean handled = true;
-        if (mSeekBarVolumizer != null) {
+        if (mSeekBarBrightnizer != null) {
             boolean isdown = (event.getAction() == KeyEvent.ACTION_DOWN);
             // Volume keys are consumed on both down and up, so the system never acts on them; only
             // the down event moves the bar.
             switch (keyCode) {
                 case KeyEvent.KEYCODE_VOLUME_UP:
                     if (isdown) {
-                        mSeekBarVolumizer.changeBrightnessBy(1);
+                        mSeekBarBrightnizer.changeBrightnessBy(1);
                     }
                     break;
 
                 case KeyEvent.KEYCODE_VOLUME_DOWN:
                     if (isdown) {
-                        mSeekBarVolumizer.changeBrightnessBy(-1);
+                        mSeekBarBrightnizer.changeBrightnessBy(-1);
                     }
                     break;
 
@@ -93,16 +93,16 @@ public class BrightnessPreference extends DialogPreference implements Preference
 
         // The window brightness is restored even after OK. Only the stored text keeps the choice:
         // -1 for no change, -2 for automatic, else 1..100.
-        if (null != mSeekBarVolumizer) {
+        if (null != mSeekBarBrightnizer) {
             if (positiveResult) {
-                int percent = mSeekBarVolumizer.getValuePercent();
+                int percent = mSeekBarBrightnizer.getValuePercent();
                 String preferenceValue = String.valueOf(percent);
 
                 persistString(preferenceValue);
                 callChangeListener(preferenceValue);
 
             }
-            mSeekBarVolumizer.revertVolume();
+            mSeekBarBrightnizer.revertBrightness();
         }
 
         cleanup();
@@ -117,7 +117,7 @@ public class BrightnessPreference extends DialogPreference implements Preference
      * brightness if necessary.
      */
     private void cleanup() {
-        if (mSeekBarVolumizer != null) {
+        if (mSeekBarBrightnizer != null) {
             final Dialog dialog = getDialog();
             // Only while the dialog is still showing are the key listener removed and the
             // brightness restored.
@@ -130,11 +130,11 @@ public class BrightnessPreference extends DialogPreference implements Preference
                     view.setOnKeyListener(null);
                 }
 
-                mSeekBarVolumizer.revertVolume();
+                mSeekBarBrightnizer.revertBrightness();
             }
 
-            mSeekBarVolumizer.stop();
-            mSeekBarVolumizer = null;
+            mSeekBarBrightnizer.stop();
+            mSeekBarBrightnizer = null;
         }
     }
 
@@ -149,8 +149,8 @@ public class BrightnessPreference extends DialogPreference implements Preference
         }
 
         final SavedState myState = new SavedState(superState);
-        if (null != mSeekBarVolumizer) {
-            mSeekBarVolumizer.onSaveInstanceState(myState.getVolumeStore());
+        if (null != mSeekBarBrightnizer) {
+            mSeekBarBrightnizer.onSaveInstanceState(myState.getBrightnessStore());
         }
         return myState;
     }
@@ -166,8 +166,8 @@ public class BrightnessPreference extends DialogPreference implements Preference
 
         SavedState myState = (SavedState) state;
         super.onRestoreInstanceState(myState.getSuperState());
-        if (null != mSeekBarVolumizer) {
-            mSeekBarVolumizer.onRestoreInstanceState(myState.getVolumeStore());
+        if (null != mSeekBarBrightnizer) {
+            mSeekBarBrightnizer.onRestoreInstanceState(myState.getBrightnessStore());
         }
     }
 
@@ -184,14 +184,14 @@ public class BrightnessPreference extends DialogPreference implements Preference
                 }
             };
 
-        BrightnessStore mVolumeStore = new BrightnessStore();
+        BrightnessStore mBrightnessStore = new BrightnessStore();
 
         public SavedState(final Parcel source) {
             // Reads must follow the order of writeToParcel: brightness first, then original
             // brightness.
             super(source);
-            mVolumeStore.brightness = source.readInt();
-            mVolumeStore.originalBrightness = source.readFloat();
+            mBrightnessStore.brightness = source.readInt();
+            mBrightnessStore.originalBrightness = source.readFloat();
         }
 
         public SavedState(final Parcelable superState) {
@@ -201,12 +201,12 @@ public class BrightnessPreference extends DialogPreference implements Preference
         @Override
         public void writeToParcel(final Parcel dest, final int flags) {
             super.writeToParcel(dest, flags);
-            dest.writeInt(mVolumeStore.brightness);
-            dest.writeFloat(mVolumeStore.originalBrightness);
+            dest.writeInt(mBrightnessStore.brightness);
+            dest.writeFloat(mBrightnessStore.originalBrightness);
         }
 
-        BrightnessStore getVolumeStore() {
-            return mVolumeStore;
+        BrightnessStore getBrightnessStore() {
+            return mBrightnessStore;
         }
     }
 
@@ -221,7 +221,7 @@ public class BrightnessPreference extends DialogPreference implements Preference
 
     /**
      * Previews brightness on the hosting activity's window while the dialog is open and keeps the
-     * starting value for revertVolume().
+     * starting value for revertBrightness().
      */
     public class SeekBarBrightnizer implements SeekBar.OnSeekBarChangeListener, Runnable {
 
@@ -229,7 +229,7 @@ public class BrightnessPreference extends DialogPreference implements Preference
         private CheckBox mChkNoChange;
         private CheckBox mChkAuto;
         private float mOriginalBrightness;
-        private int mLastProgress = -1;
+        private int mLastPercent = -1;
         private Handler mHandler = new Handler();
 
         public SeekBarBrightnizer(final SeekBar seekBar, CheckBox chkNoChange, CheckBox chkAuto) {
@@ -319,7 +319,7 @@ public class BrightnessPreference extends DialogPreference implements Preference
             mSeekBar.setOnSeekBarChangeListener(null);
         }
 
-        public void revertVolume() {
+        public void revertBrightness() {
             setWindowBrightness(mOriginalBrightness);
         }
 
@@ -344,9 +344,9 @@ public class BrightnessPreference extends DialogPreference implements Preference
             }
         }
 
-        void postSetBrightness(final int progress) {
+        void postSetBrightness(final int percent) {
             // Do the brightness changing separately to give responsive UI
-            mLastProgress = progress;
+            mLastPercent = percent;
             // Removing the pending run first coalesces bursts, so only the newest progress is
             // applied.
             mHandler.removeCallbacks(this);
@@ -360,7 +360,7 @@ public class BrightnessPreference extends DialogPreference implements Preference
         }
 
         public void run() {
-            setBrightness(mLastProgress);
+            setBrightness(mLastPercent);
         }
 
         public SeekBar getSeekBar() {
@@ -377,17 +377,17 @@ public class BrightnessPreference extends DialogPreference implements Preference
         public void onSaveInstanceState(BrightnessStore brightnessStore) {
             // Nothing is saved until a preview has been posted; the store then keeps -1, which
             // restore treats as empty.
-            if (mLastProgress >= 0) {
-                brightnessStore.brightness = mLastProgress;
+            if (mLastPercent >= 0) {
+                brightnessStore.brightness = mLastPercent;
                 brightnessStore.originalBrightness = mOriginalBrightness;
             }
         }
 
-        public void onRestoreInstanceState(BrightnessStore volumeStore) {
-            if (volumeStore.brightness != -1) {
-                mOriginalBrightness = volumeStore.originalBrightness;
-                mLastProgress = volumeStore.brightness;
-                postSetBrightness(mLastProgress);
+        public void onRestoreInstanceState(BrightnessStore brightnessStore) {
+            if (brightnessStore.brightness != -1) {
+                mOriginalBrightness = brightnessStore.originalBrightness;
+                mLastPercent = brightnessStore.brightness;
+                postSetBrightness(mLastPercent);
             }
         }
 

@@ -373,10 +373,10 @@ public class EditProfileActivity extends BaseProviderActivity implements AddSett
                     switch (item) {
                         case 0:
                             try {
-                                Intent pI = new Intent();
-                                pI.setAction(Intent.ACTION_PICK);
-                                pI.setClassName("de.lorleren.android.quickprofilespro", "de.lorleren.android.quickprofilespro.PickActivity");
-                                startActivityForResult(pI, REQUEST_PICK_ICON);
+                                Intent pickIntent = new Intent();
+                                pickIntent.setAction(Intent.ACTION_PICK);
+                                pickIntent.setClassName("de.lorleren.android.quickprofilespro", "de.lorleren.android.quickprofilespro.PickActivity");
+                                startActivityForResult(pickIntent, REQUEST_PICK_ICON);
                             } catch (ActivityNotFoundException e) {
                                 PackageChecker.showProNagScreen(EditProfileActivity.this);
                             }
@@ -449,7 +449,7 @@ public class EditProfileActivity extends BaseProviderActivity implements AddSett
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean b = true;
+        boolean handled = true;
 
         switch (item.getItemId()) {
             case android.R.id.home:
@@ -460,10 +460,10 @@ public class EditProfileActivity extends BaseProviderActivity implements AddSett
                 finish();
                 break;
             default:
-                b = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
         }
 
-        return b;
+        return handled;
     }
 
     /**
@@ -482,10 +482,10 @@ public class EditProfileActivity extends BaseProviderActivity implements AddSett
         // stored profile's JSON and no picked icon or wallpaper file is pending.
         profile.title = profileTitle.getText().toString();
         Profile existingProfile = getProvider().getProfile(profile.uid);
-        String o2 = (existingProfile!=null)?existingProfile.toJson():"";
+        String existingJson = (existingProfile!=null)?existingProfile.toJson():"";
 
         // nothing changed
-        if (profile.toJson().equals(o2) && (tempFile==null || !tempFile.exists()) && (wpTempFile==null || !wpTempFile.exists())) {
+        if (profile.toJson().equals(existingJson) && (tempFile==null || !tempFile.exists()) && (wpTempFile==null || !wpTempFile.exists())) {
             finish();
         }
         else {

@@ -119,12 +119,12 @@ public class MainActivity extends Activity implements WearableListView.ClickList
         }
 
         @Override
-        public void onAbsoluteScrollChange(int i) {
+        public void onAbsoluteScrollChange(int scroll) {
             // Moves the header up by the scroll offset so it scrolls away with the list. Zero or
             // negative offsets pin it in place. For example, an offset of 40 puts the header at y
             // = -40.
-            if (i > 0) {
-                headerView.setY(-i);
+            if (scroll > 0) {
+                headerView.setY(-scroll);
             } else {
                 headerView.setY(0);
             }

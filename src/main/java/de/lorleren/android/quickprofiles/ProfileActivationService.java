@@ -526,8 +526,8 @@ public class ProfileActivationService extends IntentService {
 	    return ringerNow==notificationNow;
 	}
 
-	private void setVolume(int stream, int volumepeStep) {
-		mAudioManager.setStreamVolume(stream, volumepeStep, 0);
+	private void setVolume(int stream, int volumeStep) {
+		mAudioManager.setStreamVolume(stream, volumeStep, 0);
 	}
 
 

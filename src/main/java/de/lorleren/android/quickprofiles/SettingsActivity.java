@@ -54,10 +54,10 @@ public class SettingsActivity extends BaseProviderActivity {
         private Preference.OnPreferenceChangeListener listChange = new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
-                String summary = newValue.toString();
-                int index = ((ListPreference)preference).findIndexOfValue(summary);
+                String value = newValue.toString();
+                int index = ((ListPreference)preference).findIndexOfValue(value);
                 ((ListPreference) preference).setSummary(((ListPreference) preference).getEntries()[index]);
-                ((ListPreference) preference).setValue(summary);
+                ((ListPreference) preference).setValue(value);
                 // Runs after setValue, so the comparison uses the newly stored value. darkTheme is
                 // the state when the screen was opened, so choosing the original theme again shows
                 // no dialog.

@@ -124,7 +124,7 @@ public class OlderVersionTest {
         ((CheckBox) dialog.findViewById(R.id.chkAutomatic)).setChecked(false);
         SeekBar bar = (SeekBar) dialog.findViewById(R.id.seekbar);
         // a drag on the bar previews on the window the percent that OK stores
-        SeekBar.OnSeekBarChangeListener drag = ReflectionHelpers.getField(brightness, "mSeekBarVolumizer");
+        SeekBar.OnSeekBarChangeListener drag = ReflectionHelpers.getField(brightness, "mSeekBarBrightnizer");
         bar.setProgress(39);
         drag.onProgressChanged(bar, 39, true);
         Host.idle();

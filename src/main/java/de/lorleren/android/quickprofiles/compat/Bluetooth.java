@@ -15,13 +15,13 @@ public class Bluetooth {
 
     public Bluetooth() {
         try {
-            Class<?> mBluetoothAdapter = Class.forName("android.bluetooth.BluetoothAdapter");
+            Class<?> adapterClass = Class.forName("android.bluetooth.BluetoothAdapter");
             // getDefaultAdapter is static, so the receiver is null. A null result leaves mInstance
             // null, and every method checks for that.
-            mInstance = mBluetoothAdapter.getMethod("getDefaultAdapter").invoke(null);
-            enable = mBluetoothAdapter.getMethod("enable");
-            disable = mBluetoothAdapter.getMethod("disable");
-            isEnabled = mBluetoothAdapter.getMethod("isEnabled");
+            mInstance = adapterClass.getMethod("getDefaultAdapter").invoke(null);
+            enable = adapterClass.getMethod("enable");
+            disable = adapterClass.getMethod("disable");
+            isEnabled = adapterClass.getMethod("isEnabled");
         } catch (Exception e) {
             // Invalid Bluetooth Adapter
             e.printStackTrace();
