@@ -256,7 +256,7 @@ public class BrightnessPreference extends DialogPreference implements Preference
             if (percent < 1) {
                 percent = 1;
             }
-            setWindowBrightness((float) (percent) / 100f);
+            setWindowBrightness(percent / 100f);
         }
 
         private void setWindowBrightness(float brightness) {

@@ -179,8 +179,6 @@ public class MainActivity extends Activity implements WearableListView.ClickList
     }
 
     private void fetchProfiles() {
-        final long start = System.currentTimeMillis();
-
         Wearable.DataApi.getDataItems(mGoogleApiClient)
                 .setResultCallback(new ResultCallback<DataItemBuffer>() {
                     @Override
@@ -235,13 +233,11 @@ public class MainActivity extends Activity implements WearableListView.ClickList
         private GoogleApiClient client;
         private Profile profile;
         private Asset asset;
-        private long start;
 
         private BitmapLoaderTask(GoogleApiClient client, Profile profile, Asset asset) {
             this.client = client;
             this.profile = profile;
             this.asset = asset;
-            start = System.currentTimeMillis();
         }
 
         @Override

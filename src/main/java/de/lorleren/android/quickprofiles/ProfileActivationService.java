@@ -415,11 +415,11 @@ public class ProfileActivationService extends IntentService {
 	}
 
 	private void setBrightness(int percent) {
-		float mScreenBrightness = 0;
+		float mScreenBrightness;
 		boolean full_brightness = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("full_brightness", false);
 		// without full range, map the percentage onto 12..100
 		if (full_brightness)
-			mScreenBrightness = (float)percent;
+			mScreenBrightness = percent;
 		else
 			mScreenBrightness = percent*88/100 + 12.0f;
 		// Percent 0 means automatic brightness, not a dark screen; no manual level is written
@@ -430,7 +430,7 @@ public class ProfileActivationService extends IntentService {
 			Settings.System.putInt(getContentResolver(), SCREEN_BRIGHTNESS_MODE, SCREEN_BRIGHTNESS_MODE_MANUAL);
 			// Example without full_brightness: percent 50 gives 50*88/100 = 44 by integer
 			// division, plus 12 = 56.0, and 255*56/100 = 142 is stored. Percent 100 maps to 255.
-			Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, (int) (255*mScreenBrightness / (float) 100));
+			Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, (int) (255*mScreenBrightness / 100));
 			
 			Intent i = new Intent(this, BrightnessHelperActivity.class);
 			i.putExtra(BrightnessHelperActivity.EXTRA_BRIGHTNESS_PERCENT, mScreenBrightness);

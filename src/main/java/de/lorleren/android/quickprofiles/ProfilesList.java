@@ -506,11 +506,10 @@ public class ProfilesList extends BaseProviderActivity {
                 if (iconFile.exists()) {
                     // Memory and disk caching are off because import copies icon files over the
                     // same paths. A cached image could then hide the new file.
-                    DiskCacheStrategy cacheStrategy = DiskCacheStrategy.NONE;
                     Glide.with(icon.getContext())
                          .load(iconFile)
                          .skipMemoryCache(true)
-                         .diskCacheStrategy(cacheStrategy)
+                         .diskCacheStrategy(DiskCacheStrategy.NONE)
                          .placeholder(R.drawable.ic_phonelink_setup_black_24dp)
                          .error(R.drawable.ic_broken_image_black_24dp)
                          .into(new ImageViewTarget<GlideDrawable>(icon) {
@@ -614,12 +613,10 @@ public class ProfilesList extends BaseProviderActivity {
                     File iconFile = lastProfile.getIconFile(ProfilesList.this);
                     ThemeHelper.setThemedImageViewColorFilter(icon);
                     if (iconFile.exists()) {
-                        DiskCacheStrategy cacheStrategy = DiskCacheStrategy.NONE;
-
                         Glide.with(icon.getContext())
                              .load(iconFile)
                              .skipMemoryCache(true)
-                             .diskCacheStrategy(cacheStrategy)
+                             .diskCacheStrategy(DiskCacheStrategy.NONE)
                              .placeholder(R.drawable.ic_phonelink_setup_black_24dp)
                              .error(R.drawable.ic_broken_image_black_24dp)
                              .into(new ImageViewTarget<GlideDrawable>(icon) {
@@ -666,11 +663,9 @@ public class ProfilesList extends BaseProviderActivity {
             dir.mkdirs();
 
             try {
-                File f;
-                f = new File(dir, ".nomedia"); //NON-NLS
                 // An empty ".nomedia" file keeps the Android media scanner from indexing the
                 // exported images.
-                f.createNewFile();
+                new File(dir, ".nomedia").createNewFile(); //NON-NLS
             } catch (IOException ignored) {
             }
 

@@ -41,7 +41,7 @@ public class DisplayBrightnessSettingViewHolder extends SeekBarViewHolder<Displa
         if (progress < 1) progress = 1;
         // Window brightness is a 0..1 fraction, so progress 30 previews as 0.3 and automatic
         // previews as 0.5.
-        setBrightness((float) progress / 100f);
+        setBrightness(progress / 100f);
     }
 
     private void setOrgBrightness() {
@@ -80,7 +80,7 @@ public class DisplayBrightnessSettingViewHolder extends SeekBarViewHolder<Displa
 
     @Override
     protected String getDescription() {
-        String value = "";
+        String value;
         // A stored 0 means automatic, so it is described by name rather than as 0 percent.
         if (getSetting().value == 0) {
             value = getContext().getString(R.string.automatic);

@@ -91,7 +91,7 @@ public abstract class SettingViewHolder<SettingType extends Setting> extends Rec
         } else {
             // A click on the row body flips the checked state; a click on the delete button
             // removes the item.
-            boolean checked = adapter.isChecked(getAdapterPosition()) ? false : true;
+            boolean checked = !adapter.isChecked(getAdapterPosition());
             adapter.onChecked(getAdapterPosition(), checked);
             updateDetailsView(checked);
             adapter.notifyItemChanged(getAdapterPosition());
