@@ -273,10 +273,10 @@ public class ProfileActivationService extends IntentService {
 		}
 
 
-        SharedPreferences p2 = PreferenceManager.getDefaultSharedPreferences(this);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		// "-1" shows nothing, "0" shows a toast, "1" posts a status bar notification.
-		String notify = p2.getString("notification", "-1");
-        final boolean clear = p2.getBoolean("autoclear", true);
+		String notify = prefs.getString("notification", "-1");
+        final boolean clear = prefs.getBoolean("autoclear", true);
 		if (!"-1".equals(notify))
 		{
 			if ("0".equals(notify)) {
@@ -325,16 +325,16 @@ public class ProfileActivationService extends IntentService {
 
         // An explicit broadcast to the pro package's receiver. The icon is shared through
         // FileProvider, with read access granted both to the package and through the intent flag.
-        Intent bcI = new Intent();
-        bcI.setAction("de.lorleren.android.quickprofiles.profile_changed");
-        bcI.setClassName(QPP_PACKAGE, QPP_CLASS);
-        bcI.putExtra(Intent.EXTRA_TITLE, p.title);
+        Intent changedIntent = new Intent();
+        changedIntent.setAction("de.lorleren.android.quickprofiles.profile_changed");
+        changedIntent.setClassName(QPP_PACKAGE, QPP_CLASS);
+        changedIntent.putExtra(Intent.EXTRA_TITLE, p.title);
         File f = p.getIconFile(this);
         if (f != null && f.exists()) {
             Uri uri = FileProvider.getUriForFile(this, "de.lorleren.android.quickprofiles", f);
             grantUriPermission(QPP_PACKAGE, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            bcI.setData(uri);
-            bcI.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            changedIntent.setData(uri);
+            changedIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
 
         // Any exception here also skips the broadcast, and it is swallowed.
@@ -345,7 +345,7 @@ public class ProfileActivationService extends IntentService {
             ed.putString("last_profile_uid", p.uid);
             ed.commit();
             BootReceiver.stick(this);
-            sendBroadcast(bcI);
+            sendBroadcast(changedIntent);
 
         } catch (Exception e) {}
 
