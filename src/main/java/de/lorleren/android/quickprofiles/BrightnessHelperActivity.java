@@ -19,14 +19,14 @@ public class BrightnessHelperActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         // -1 means no extra was given, and it fails the range check below.
-        float p = getIntent().getFloatExtra(EXTRA_BRIGHTNESS_PERCENT, -1f);
+        float percent = getIntent().getFloatExtra(EXTRA_BRIGHTNESS_PERCENT, -1f);
 
         // Only 1 to 100 is applied, so 50 becomes 0.5f. Other values leave the brightness
         // unchanged.
-        if(p>=1f) {
-            if(p<=100) {
+        if(percent>=1f) {
+            if(percent<=100) {
                 WindowManager.LayoutParams lp = getWindow().getAttributes();
-                lp.screenBrightness = p/100f;
+                lp.screenBrightness = percent/100f;
                 getWindow().setAttributes(lp);
             }
         }

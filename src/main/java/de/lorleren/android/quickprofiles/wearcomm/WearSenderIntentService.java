@@ -142,11 +142,11 @@ public class WearSenderIntentService extends IntentService
                 // removing from list of existing uris, when uri is still existent, so all items left
                 // are no longer existing
                 int pos = -1;
-                for (int f = 0; f < existingUris.size(); f++) {
+                for (int j = 0; j < existingUris.size(); j++) {
                     // Data item URIs carry a node part, so only their paths are compared with the
                     // relative URI built above; index 2 gives "/profiles/2" on both sides.
-                    if (existingUris.get(f).getPath().equals(uri.toString())) {
-                        pos = f;
+                    if (existingUris.get(j).getPath().equals(uri.toString())) {
+                        pos = j;
                         break;
                     }
                 }
